@@ -39,8 +39,8 @@ class UpdateReceiver : BroadcastReceiver() {
                     val status = getInt(columnIndex)
 
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                        val columnLocaUriIndex = getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
-                        val path = getString(columnLocaUriIndex)
+                        val columnLocalUriIndex = getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
+                        val path = getString(columnLocalUriIndex)
                         val path2 = Uri.parse(path).path
                         installApk(context, File(path2))
                     }
