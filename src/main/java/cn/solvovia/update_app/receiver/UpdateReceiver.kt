@@ -40,9 +40,9 @@ class UpdateReceiver : BroadcastReceiver() {
 
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         val columnLocalUriIndex = getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
-                        val path = getString(columnLocalUriIndex)
-                        val path2 = Uri.parse(path).path
-                        installApk(context, File(path2))
+                        val localUri = getString(columnLocalUriIndex)
+                        val path = Uri.parse(localUri).path
+                        installApk(context, File(path))
                     }
                 }
             } catch (e: Exception) {
